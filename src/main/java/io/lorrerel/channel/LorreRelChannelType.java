@@ -1,0 +1,7 @@
+package io.lorrerel.channel;
+
+public enum LorreRelChannelType {
+    NONE,
+    GUEST,
+    GOOGLE
+}
