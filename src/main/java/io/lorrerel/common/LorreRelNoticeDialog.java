@@ -1,7 +1,7 @@
 package io.lorrerel.common;
 
-import android.content.Context;
 import android.app.Dialog;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
