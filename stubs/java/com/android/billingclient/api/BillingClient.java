@@ -92,11 +92,15 @@ public class BillingClient {
     }
 
     public int launchBillingFlow(Activity activity, String sku, String skuType) {
+        boolean isOwned = false;
+        for (Purchase purchase : owned) {
+            isOwned |= purchase.getSku().equals(sku);
+        }
         int responseCode = BillingResponse.USER_CANCELED;
         List<Purchase> purchases = null;
         if (!products.containsKey(sku)) {
             responseCode = BillingResponse.ITEM_UNAVAILABLE;
-        } else if (ownedPurchase(sku) != null) {
+        } else if (isOwned) {
             responseCode = BillingResponse.ITEM_ALREADY_OWNED;
         } else if (payNext) {
             payNext = false;
@@ -145,14 +149,5 @@ public class BillingClient {
                 consumeListener.onConsumeResponse(code, purchaseToken);
             }
         });
-    }
-
-    private static Purchase ownedPurchase(String sku) {
-        for (Purchase purchase : owned) {
-            if (purchase.getSku().equals(sku)) {
-                return purchase;
-            }
-        }
-        return null;
     }
 }
