@@ -27,7 +27,7 @@ public class LorreRelLoginActivity extends Activity implements LorreRelAppStatus
 	public static native void OnLorreRelExitClient();
 	
 	public static LorreRelUserInfo lorreRelUserInfo;
-	public static int nLorreRelLoginResult = 0;
+	public static volatile int nLorreRelLoginResult = 0;
 	public static String strLoginType = "";
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,7 +138,7 @@ public class LorreRelLoginActivity extends Activity implements LorreRelAppStatus
 		// Read-and-reset, so each outcome is reported once; later calls return 0 until another
 		// login ends.
 		int nResult = LorreRelLoginActivity.nLorreRelLoginResult;
-		nLorreRelLoginResult = 0;
+		if (nResult != 0) nLorreRelLoginResult = 0;
 		return nResult;
 	}	
 	

@@ -17,7 +17,7 @@ import io.lorrerel.common.LorreRelError;
  */
 public class LorreRelLogoutActivity extends Activity implements LorreRelCommonListener {
 	
-	public static int nLorreRelLogoutResult = 0;
+	public static volatile int nLorreRelLogoutResult = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class LorreRelLogoutActivity extends Activity implements LorreRelCommonLi
 	{
 		// Read-and-reset, so each outcome is reported once.
 		int nResult = LorreRelLogoutActivity.nLorreRelLogoutResult;
-		nLorreRelLogoutResult = 0;
+		if (nResult != 0) nLorreRelLogoutResult = 0;
 		return nResult;
 	}	
 }

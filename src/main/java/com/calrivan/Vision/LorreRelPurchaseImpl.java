@@ -17,7 +17,7 @@ public class LorreRelPurchaseImpl implements LorreRelPurchaseListener<LorreRelPu
 	//Native SKU detail callback
 	public static native void onSkuDetailListed(String productId, String price);
 	
-	public static int nLorreRelPurchaseResult = 0;
+	public static volatile int nLorreRelPurchaseResult = 0;
 	public static String strProductID;
 	
 	
@@ -57,7 +57,7 @@ public class LorreRelPurchaseImpl implements LorreRelPurchaseListener<LorreRelPu
 	{
 		// Read-and-reset, so each outcome is reported once.
 		int nResult = LorreRelPurchaseImpl.nLorreRelPurchaseResult;
-		nLorreRelPurchaseResult = 0;
+		if (nResult != 0) nLorreRelPurchaseResult = 0;
 		return nResult;
 	}
 	
