@@ -301,7 +301,7 @@ public class LorreRelBillingGoogle implements LorreRelBillingInterface {
                     if (skuDetails.getSku().equals(purchase.getSku())) {
                         _currency = skuDetails.getPriceCurrencyCode();
                         // Sent in micros, not units: 1.99 is sent as 1990000.0.
-                        _price = (double) skuDetails.getPriceAmountMicros();
+                        _price = skuDetails.getPriceAmountMicros();
                         break;
                     }
                 }
